@@ -59,9 +59,9 @@ class DOPApp: Application(){
         TypefaceUtil.overrideFont(applicationContext, "SANS_SERIF", fontname)
 
         // Base addresses are set here, before any activity can start a request.
-        DOPServices.setBaseUrl(getString(R.string.dop_api_host))
-        DOPServices2.setBaseUrl(getString(R.string.dop_api_host2))
-        DOPServicesRegistration.setBaseUrl(getString(R.string.dop_api_host_registration))
+        DOPServices.baseUrl = getString(R.string.dop_api_host)
+        DOPServices2.baseUrl = getString(R.string.dop_api_host2)
+        DOPServicesRegistration.baseUrl = getString(R.string.dop_api_host_registration)
 
         // ViewPump is set up in Application.onCreate, which runs before any DOPFontActivity
         // inflates views that the font interceptor rewrites.

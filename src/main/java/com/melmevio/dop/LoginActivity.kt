@@ -133,7 +133,7 @@ class LoginActivity : DOPFontActivity(), LoginFragment.OnFragmentInteractionList
 
     override fun onLogin(sender: LoginFragment, citizenID: String, passwordStr: String) {
         findViewById<ProgressBar>(R.id.progressBar).visibility = ProgressBar.VISIBLE
-        disposables.add(DOPServices.getInstance().login(citizenID, passwordStr).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        disposables.add(DOPServices.instance.login(citizenID, passwordStr).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(
                 Consumer {
                     // Clears the finished request; the container stays usable for a retry.
@@ -193,7 +193,7 @@ class LoginActivity : DOPFontActivity(), LoginFragment.OnFragmentInteractionList
 
     override fun onRegisterSubmit(id: String, laserId: String, prefix: Int, name: String, lastname: String, birthDate: String, tel: String, password: String) {
         findViewById<ProgressBar>(R.id.progressBar).visibility = ProgressBar.VISIBLE
-        disposables.add(DOPServicesRegistration.getInstance().registerSubmit(id, laserId, prefix, name, lastname, birthDate, tel, password).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        disposables.add(DOPServicesRegistration.instance.registerSubmit(id, laserId, prefix, name, lastname, birthDate, tel, password).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(
                 Consumer {
                     disposables.clear()

@@ -83,7 +83,7 @@ class MainActivity : DOPFontActivity(), NavigationView.OnNavigationItemSelectedL
     // login only when logged out.
     override fun onResume() {
         super.onResume()
-        if(DOPApp.instance.isLoggedIn ){
+        if(DOPApp.instance.isLoggedIn() ){
             nav_view.menu.findItem(R.id.nav_profile).also {
                 it.isVisible = true
             }
@@ -252,7 +252,7 @@ class MainActivity : DOPFontActivity(), NavigationView.OnNavigationItemSelectedL
                 tag="story"
             }
             MainMenuFragment.Companion.MenuItem.Money -> {
-                if (DOPApp.instance.isLoggedIn ) {
+                if (DOPApp.instance.isLoggedIn() ) {
                     // A fresh fragment is created each time, and the field is updated so
                     // reloadWelfare reaches the instance that is currently shown.
                     welfareF = MyWelfareFragment.newInstance(1)
@@ -338,7 +338,7 @@ class MainActivity : DOPFontActivity(), NavigationView.OnNavigationItemSelectedL
         }
         builder.setPositiveButton("ใช่"){
             dialog,which ->
-            DOPServices.getInstance().claimWelfare(welfare_id)
+            DOPServices.instance.claimWelfare(welfare_id)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(

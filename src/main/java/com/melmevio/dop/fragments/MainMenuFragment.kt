@@ -108,7 +108,7 @@ class MainMenuFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Get banner pics
-        disposable = DOPServices2.getInstance().getBanners()
+        disposable = DOPServices2.instance.getBanners()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe ({ result ->
@@ -133,7 +133,7 @@ class MainMenuFragment : Fragment() {
                     val bundle = Bundle()
                     bundle.putString("content", error.message)
                     bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, error.toString())
-                    FirebaseAnalytics.getInstance(DOPApp.getInstance()).logEvent(DOPServices2.ERROR_EVENT, bundle)
+                    FirebaseAnalytics.getInstance(DOPApp.instance).logEvent(DOPServices2.ERROR_EVENT, bundle)
                 })
 
         requireView().findViewById<ViewPagerCustomDuration>(R.id.pagerContainer).addOnPageChangeListener(object: ViewPager.OnPageChangeListener {

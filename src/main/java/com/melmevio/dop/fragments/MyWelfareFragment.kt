@@ -92,7 +92,7 @@ class MyWelfareFragment : Fragment() {
     }
 
     private fun loadMyWelfare() {
-        val rxService = DOPServices.getInstance()
+        val rxService = DOPServices.instance
 
         // The request runs on the io scheduler and its result arrives on the main thread, where
         // the adapter is touched. Each call stores its subscription here, replacing the previous

@@ -1,0 +1,55 @@
+package com.melmevio.dop
+
+import android.os.Looper
+import com.melmevio.dop.services.DOPServices
+import com.melmevio.dop.services.DOPServicesRegistration
+import com.melmevio.dop.stubserver.StubServer
+import org.junit.After
+import org.junit.Before
+import org.robolectric.Shadows.shadowOf
+
+/** Starts the stub server on the port the dop_api_host strings name, fresh for each test. */
+abstract class StubServerTest {
+    lateinit var server: StubServer
+
+    @Before
+    fun startServer() {
+        server = StubServer.start(PORT)
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+        DOPApp.instance.logout()
+    }
+
+    companion object {
+        const val PORT = 18765
+        /** Valid citizen IDs (the last digit is the check digit). */
+        const val CITIZEN_ID = "1101700123456"
+        const val OTHER_CITIZEN_ID = "3100500987657"
+        const val PASSWORD = "secret1"
+    }
+}
+
+/** Runs the main looper until [condition] holds; network replies arrive from other threads. */
+fun waitUntil(timeoutMs: Long = 10000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        if (System.currentTimeMillis() > end) throw AssertionError("condition not met in $timeoutMs ms")
+        Thread.sleep(20)
+    }
+}
+
+/** Registers a user through the app's own service (birth date in Buddhist era) and logs in. */
+fun registerAndLogin(id: String = StubServerTest.CITIZEN_ID, birthdate: String = "2500-01-01") {
+    DOPServicesRegistration.instance.registerSubmit(id, "AB1234567890", 3, "สมชาย", "ใจดี",
+            birthdate, "0812345678", StubServerTest.PASSWORD).blockingFirst()
+    val login = DOPServices.instance.login(id, StubServerTest.PASSWORD).blockingFirst()
+    DOPApp.instance.token = login.token
+    DOPApp.instance.name = login.name
+    DOPApp.instance.lastname = login.lastname
+    DOPApp.instance.savePref()
+}

@@ -1,20 +1,23 @@
 package com.melmevio.dop
 
+import android.net.Uri
 import android.os.Looper
 import com.melmevio.dop.services.DOPServices
 import com.melmevio.dop.services.DOPServicesRegistration
 import com.melmevio.dop.stubserver.StubServer
 import org.junit.After
 import org.junit.Before
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Starts the stub server on the port the dop_api_host strings name, fresh for each test. */
+/** Starts the stub server on the port the dop_api_host string names, fresh for each test. */
 abstract class StubServerTest {
     lateinit var server: StubServer
 
     @Before
     fun startServer() {
-        server = StubServer.start(PORT)
+        val host = RuntimeEnvironment.getApplication().getString(R.string.dop_api_host)
+        server = StubServer.start(Uri.parse(host).port)
     }
 
     @After
@@ -24,7 +27,6 @@ abstract class StubServerTest {
     }
 
     companion object {
-        const val PORT = 18765
         /** Valid citizen IDs (the last digit is the check digit). */
         const val CITIZEN_ID = "1101700123456"
         const val OTHER_CITIZEN_ID = "3100500987657"

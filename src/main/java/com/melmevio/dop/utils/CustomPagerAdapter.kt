@@ -35,7 +35,7 @@ class CustomPagerAdapter(private val activity: Activity, private val result: DOP
         imageView.contentDescription = banner.tital
 
         // Picasso loads in the background and sets the image once it arrives.
-        Picasso.get().load(banner.url).into(imageView)
+        picasso(activity).load(banner.url).into(imageView)
 
         // Banners without redirect_url only show their image.
         banner.redirect_url?.let { redirectUrl ->
@@ -52,5 +52,16 @@ class CustomPagerAdapter(private val activity: Activity, private val result: DOP
 
     override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
         container.removeView(`object` as View)
+    }
+
+    companion object {
+        private var loader: Picasso? = null
+
+        /**
+         * One loader for every adapter, made on first use from the application context (the
+         * build merges no library manifest, so Picasso.get() would find no context).
+         */
+        private fun picasso(activity: Activity): Picasso =
+            loader ?: Picasso.Builder(activity.applicationContext).build().also { loader = it }
     }
 }

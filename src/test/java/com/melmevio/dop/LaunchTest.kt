@@ -16,8 +16,7 @@ class LaunchTest {
     private fun nextScreenAfterSplash(): String? {
         val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
         // The splash timer runs on its own thread, on the real clock.
-        waitUntil(6000) { shadowOf(splash).peekNextStartedActivity() != null }
-        assertEquals(true, splash.isFinishing)
+        waitUntil(6000) { shadowOf(splash).peekNextStartedActivity() != null && splash.isFinishing }
         return shadowOf(splash).nextStartedActivity.component?.className
     }
 

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.os.Looper
 import android.support.design.widget.NavigationView
 import com.melmevio.dop.fragments.WebViewFragment
-import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -18,11 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** The main screen; Robolectric installs no provider of the manifest, so Picasso's is set up first. */
-fun startMainScreen(): MainActivity {
-    Robolectric.setupContentProvider(PicassoProvider::class.java)
-    return Robolectric.buildActivity(MainActivity::class.java).setup().get()
-}
+fun startMainScreen(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
 /** Job 18: the drawer of the profile screen, opened from the main screen's drawer. */
 @RunWith(RobolectricTestRunner::class)

@@ -343,6 +343,7 @@ class MainActivity : DOPFontActivity(), NavigationView.OnNavigationItemSelectedL
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             { model->
+                                if (!model.success) return@subscribe displayClaimWelfareResult("ระบบขัดข้อง กรุณาส่งคำขอใหม่หรือติดต่อเจ้าหน้าที่")
                                 displayClaimWelfareResult("ระบบได้ส่งคำขอของคุณไปยังเจ้าหน้าที่เรียบร้อยแล้ว")
                                 reloadWelfare()
                             },

@@ -79,7 +79,7 @@ class MainMenuFragment : Fragment() {
      */
     val bannerTransitionTask: Runnable = object : Runnable {
         override fun run() {
-            val myViewPager = requireView().findViewById<ViewPagerCustomDuration>(R.id.pagerContainer)
+            val myViewPager = view?.findViewById<ViewPagerCustomDuration>(R.id.pagerContainer)
             if (myViewPager != null) {
                 val nextSlideIndex: Int = (myViewPager.currentItem + 1) % bannerCount
                 myViewPager.currentItem = nextSlideIndex

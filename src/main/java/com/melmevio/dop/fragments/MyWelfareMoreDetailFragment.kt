@@ -46,7 +46,7 @@ class MyWelfareMoreDetailFragment : Fragment() {
     }
 
     fun setContent(detail: DOPServicesModel.WelfareDetail?, icon: String?) {
-        val textView = requireView().findViewById<TextView>(R.id.welfare_foryou_content)
+        val textView = view?.findViewById<TextView>(R.id.welfare_foryou_content)
         // When the content view is absent, the data is kept and applied later in onViewCreated.
         if (textView == null) {
             // Content views are not there yet; keep the data until the view is created

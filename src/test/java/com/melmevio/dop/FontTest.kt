@@ -26,7 +26,7 @@ class FontTest : StubServerTest() {
             assertSame(font, profile.findViewById<TextView>(id).typeface)
         }
 
-        for (activity in listOf(profile, startMainScreen())) {
+        for (activity in listOf(profile, startMain())) {
             val menu = activity.findViewById<NavigationView>(R.id.nav_view).menu
             for (i in 0 until menu.size()) {
                 val title = menu.getItem(i).title as Spanned

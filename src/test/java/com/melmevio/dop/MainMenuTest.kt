@@ -10,7 +10,6 @@ import com.melmevio.dop.fragments.MainMenuFragment
 import com.melmevio.dop.fragments.WebViewFragment
 import com.melmevio.dop.services.DOPServices2
 import com.melmevio.dop.views.ViewPagerCustomDuration
-import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -23,12 +22,8 @@ import org.robolectric.shadows.ShadowLog
 import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
-/**
- * Starts MainActivity and waits until its menu shows the banners. Robolectric installs no
- * provider of the manifest, so PicassoProvider, which gives Picasso.get() its context, is set up here.
- */
+/** Starts MainActivity and waits until its menu shows the banners. */
 fun startMain(waitForBanners: Boolean = true): MainActivity {
-    Robolectric.setupContentProvider(PicassoProvider::class.java)
     val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     if (waitForBanners) waitUntil { activity.findViewById<ViewPager>(R.id.pagerContainer).adapter != null }
     return activity

@@ -17,8 +17,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-fun startMainScreen(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-
 /** Job 18: the drawer of the profile screen, opened from the main screen's drawer. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileDrawerTest : StubServerTest() {
@@ -29,7 +27,7 @@ class ProfileDrawerTest : StubServerTest() {
     /** Opens the profile screen from the main screen, chooses [itemId] in its drawer and hands its result back. */
     private fun chooseInProfileDrawer(itemId: Int): MainActivity {
         registerAndLogin()
-        val main = startMainScreen()
+        val main = startMain()
         main.choose(R.id.nav_profile)
         val request = shadowOf(main).nextStartedActivityForResult
         assertEquals(UserProfileActivity.REQ_NORMAL, request.requestCode)

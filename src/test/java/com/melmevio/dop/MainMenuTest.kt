@@ -3,7 +3,6 @@ package com.melmevio.dop
 import android.content.Intent
 import android.os.Looper
 import android.support.design.widget.NavigationView
-import android.support.v4.view.ViewPager
 import android.view.View
 import android.webkit.WebView
 import com.melmevio.dop.fragments.MainMenuFragment
@@ -15,19 +14,11 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
-
-/** Starts MainActivity and waits until its menu shows the banners. */
-fun startMain(waitForBanners: Boolean = true): MainActivity {
-    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    if (waitForBanners) waitUntil { activity.findViewById<ViewPager>(R.id.pagerContainer).adapter != null }
-    return activity
-}
 
 /** Jobs 7 to 9: the main menu's banners, the information pages and the buy tile. */
 @RunWith(RobolectricTestRunner::class)

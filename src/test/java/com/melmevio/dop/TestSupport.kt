@@ -2,11 +2,13 @@ package com.melmevio.dop
 
 import android.net.Uri
 import android.os.Looper
+import android.support.v4.view.ViewPager
 import com.melmevio.dop.services.DOPServices
 import com.melmevio.dop.services.DOPServicesRegistration
 import com.melmevio.dop.stubserver.StubServer
 import org.junit.After
 import org.junit.Before
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -54,4 +56,11 @@ fun registerAndLogin(id: String = StubServerTest.CITIZEN_ID, birthdate: String =
     DOPApp.instance.name = login.name
     DOPApp.instance.lastname = login.lastname
     DOPApp.instance.savePref()
+}
+
+/** Starts MainActivity and waits until its menu shows the banners. */
+fun startMain(waitForBanners: Boolean = true): MainActivity {
+    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    if (waitForBanners) waitUntil { activity.findViewById<ViewPager>(R.id.pagerContainer).adapter != null }
+    return activity
 }

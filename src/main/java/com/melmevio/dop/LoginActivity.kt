@@ -58,8 +58,9 @@ class LoginActivity : DOPFontActivity(), LoginFragment.OnFragmentInteractionList
         // shows only on the forgot-password and register screens.
         shouldDisplayHomeUp()
 
-        // Add the fragment to the 'fragment_container' FrameLayout
-        supportFragmentManager.beginTransaction()
+        // Add the fragment to the 'fragment_container' FrameLayout; a recreated activity gets its
+        // fragments back from the saved state
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction()
             .add(R.id.fragment_container, firstFragment).commit()
     }
 

@@ -24,6 +24,7 @@ import com.melmevio.dop.services.DOPServices
 import com.melmevio.dop.utils.CustomTypefaceSpan
 import com.melmevio.dop.views.welfareFeed.WelfareFeedItemView
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_main.*
 
@@ -36,6 +37,8 @@ class MainActivity : DOPFontActivity(), NavigationView.OnNavigationItemSelectedL
 {
 
     private var welfareF = MyWelfareFragment.newInstance(1)
+    // A claim still running when this activity is destroyed is cancelled in onDestroy.
+    private val disposables = CompositeDisposable()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
@@ -57,8 +60,10 @@ class MainActivity : DOPFontActivity(), NavigationView.OnNavigationItemSelectedL
             toggle.isDrawerIndicatorEnabled = fragment is MainMenuFragment
         }
         // The first fragment is added without addToBackStack, so pressing back on the main menu
-        // falls through to the default handler instead of leaving an empty container.
-        supportFragmentManager.beginTransaction().add(R.id.fragment_container, fragment, "main_menu").commit()
+        // falls through to the default handler instead of leaving an empty container. A recreated
+        // activity gets its fragments back from the saved state, the welfare list among them.
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().add(R.id.fragment_container, fragment, "main_menu").commit()
+        (supportFragmentManager.findFragmentByTag("money") as? MyWelfareFragment)?.let { welfareF = it }
         //set custom font
         val size = nav_view.menu.size()
         // Submenu items are not returned by the top-level getItem loop, so each submenu is walked
@@ -338,7 +343,7 @@ class MainActivity : DOPFontActivity(), NavigationView.OnNavigationItemSelectedL
         }
         builder.setPositiveButton("ใช่"){
             dialog,which ->
-            DOPServices.instance.claimWelfare(welfare_id)
+            disposables.add(DOPServices.instance.claimWelfare(welfare_id)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
@@ -350,7 +355,7 @@ class MainActivity : DOPFontActivity(), NavigationView.OnNavigationItemSelectedL
                             {e ->
                                 displayClaimWelfareResult("ระบบขัดข้อง กรุณาส่งคำขอใหม่หรือติดต่อเจ้าหน้าที่")
                             }
-                    )
+                    ))
             // The confirm dialog closes right away without waiting for the request. The outcome
             // arrives later in a separate result dialog.
             dialog.dismiss()
@@ -360,6 +365,11 @@ class MainActivity : DOPFontActivity(), NavigationView.OnNavigationItemSelectedL
         dialog.setView(input)
         dialog.show()
     }
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
+    }
+
     internal fun reloadWelfare(){
         welfareF.reloadMyWelfare()
     }

@@ -9,13 +9,15 @@ import kotlin.concurrent.timerTask
 
 class SplashScreenActivity : AppCompatActivity() {
 
+    private val timer = Timer("EndSplashScreen", false)
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash_screen)
 
         // A one-shot timer fires after 3000 ms on its own thread and picks the next screen from
         // the token loaded in DOPApp.onCreate.
-        Timer("EndSplashScreen", false).schedule(timerTask {
+        timer.schedule(timerTask {
             val intent  =
                 if (DOPApp.instance.token == null)
                     Intent(this@SplashScreenActivity, LoginActivity::class.java)
@@ -25,5 +27,11 @@ class SplashScreenActivity : AppCompatActivity() {
             // Finishing keeps Back from returning to the splash screen.
             finish()
         }, 3000)
+    }
+
+    // Back or a rotation ends this splash before the timer fires; a recreated one starts its own.
+    override fun onDestroy() {
+        timer.cancel()
+        super.onDestroy()
     }
 }

@@ -350,6 +350,12 @@ class UserProfileActivity : DOPFontActivity(), NavigationView.OnNavigationItemSe
     }
 
 
+    // Requests still running when this screen goes away are cancelled with it.
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
+    }
+
     // When the drawer is open, Back only closes it. Only the next Back leaves the activity.
     override fun onBackPressed() {
         if (drawer_layout.isDrawerOpen(GravityCompat.START)) {

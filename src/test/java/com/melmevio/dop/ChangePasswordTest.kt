@@ -1,5 +1,6 @@
 package com.melmevio.dop
 
+import android.os.Looper
 import android.text.method.PasswordTransformationMethod
 import android.widget.Button
 import android.widget.CheckBox
@@ -11,8 +12,10 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 
 /** Job 17: the third tab of the profile screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -38,6 +41,20 @@ class ChangePasswordTest : StubServerTest() {
         assertTrue(logsIn("newpass1"))
         assertFalse(logsIn(PASSWORD))
         assertDialogLeavesForMain(activity)
+    }
+
+    @Test
+    fun leavingWhileTheChangeRunsShowsNothingOnTheClosedScreen() {
+        registerAndLogin()
+        val controller = Robolectric.buildActivity(UserProfileActivity::class.java).setup()
+        val activity = openProfileScreen(2, controller)
+        replaceServer("""{"success":true,"message":""}""", held = true)
+        activity.submit(PASSWORD, "newpass1", "newpass1")
+        controller.pause().stop().destroy()
+        answer.countDown()
+        Thread.sleep(1000)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(ShadowAlertDialog.getLatestAlertDialog())
     }
 
     @Test

@@ -26,6 +26,15 @@ class LaunchTest {
     }
 
     @Test
+    fun backDuringTheSplashOpensNothingLater() {
+        val controller = Robolectric.buildActivity(SplashScreenActivity::class.java).setup()
+        controller.get().onBackPressed()
+        controller.pause().stop().destroy()
+        Thread.sleep(3500)
+        assertEquals(null, shadowOf(controller.get()).peekNextStartedActivity())
+    }
+
+    @Test
     fun withSavedTokenOpensMain() {
         RuntimeEnvironment.getApplication()
                 .getSharedPreferences(DOPApp.cfg_sharepref_name, Context.MODE_PRIVATE)

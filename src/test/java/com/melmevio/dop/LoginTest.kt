@@ -5,12 +5,14 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.support.design.R as DesignR
+import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import com.melmevio.dop.fragments.ForgotPasswordFragment
 import com.melmevio.dop.fragments.LoginFragment
+import com.melmevio.dop.fragments.RegisterFragment
 import com.melmevio.dop.services.DOPServices
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -38,6 +40,16 @@ class LoginTest : StubServerTest() {
     }
 
     private fun startedClass() = shadowOf(activity).nextStartedActivity?.component?.className
+
+    // Turned on the register form, the screen comes back showing that form alone.
+    @Test
+    fun afterRotationTheShownFormStays() {
+        val controller = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        controller.get().findViewById<Button>(R.id.btRegister).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val rotated = controller.recreate().get()
+        assertTrue(rotated.supportFragmentManager.findFragmentById(R.id.fragment_container) is RegisterFragment)
+    }
 
     @Test
     fun rightPasswordSavesSessionAndOpensMain() {

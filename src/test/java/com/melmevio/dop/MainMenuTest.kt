@@ -63,18 +63,43 @@ class MainMenuTest : StubServerTest() {
         waitUntil { shown() is WebViewFragment }
     }
 
-    // The slide task keeps running while another screen has replaced the menu's view.
+    // The slides stop while another screen has replaced the menu's view, and start again with the new view.
     @Test
-    fun slidingSurvivesAnotherScreenAndGoesOnAfterReturning() {
+    fun slidingStopsOnAnotherScreenAndStartsAgainAfterReturning() {
         start()
-        val menu = shown()!!
+        val menu = shown() as MainMenuFragment
         activity.findViewById<View>(R.id.btLaw).performClick()
         waitUntil { shown() is WebViewFragment }
         assertEquals(null, menu.view)
+        assertFalse(menu.viewPagerHandler!!.hasCallbacks(menu.bannerTransitionTask))
         clock(5000)
         backToMenu()
         clock(5000)
         assertEquals(1, pager().currentItem)
+    }
+
+    private val noBanners = """{"result":1,"datas":[]}"""
+
+    @Test
+    fun withNoBannersTheMenuStaysStill() {
+        replaceServer(noBanners)
+        start()
+        clock(5000)
+        assertEquals(0, pager().adapter!!.count)
+        assertTrue(shown() is MainMenuFragment)
+    }
+
+    // Banners that arrive after the menu's view is gone are dropped, not reported as a failure.
+    @Test
+    fun bannersArrivingAfterLeavingAreDropped() {
+        replaceServer(noBanners, held = true)
+        activity = startMain(waitForBanners = false)
+        activity.findViewById<View>(R.id.btLaw).performClick()
+        waitUntil { shown() is WebViewFragment }
+        answer.countDown()
+        Thread.sleep(1000)
+        clock(5000)
+        assertFalse(ShadowLog.getLogsForTag("FirebaseAnalytics").any { it.msg.contains(DOPServices2.ERROR_EVENT) })
     }
 
     @Test
@@ -106,6 +131,10 @@ class MainMenuTest : StubServerTest() {
         assertTrue(web.webViewClient.shouldOverrideUrlLoading(webView(), "tel:1300"))
         val call = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW to "tel:1300", call.action to call.dataString)
+        // On a device where no app takes such a link, the page stays.
+        shadowOf(activity.application).checkActivities(true)
+        assertTrue(web.webViewClient.shouldOverrideUrlLoading(webView(), "tel:1300"))
+        shadowOf(activity.application).checkActivities(false)
         web.downloadListener.onDownloadStart("https://portal.example/form.pdf", "", "", "application/pdf", 1)
         val download = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW to "https://portal.example/form.pdf", download.action to download.dataString)

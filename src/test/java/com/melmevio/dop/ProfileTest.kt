@@ -21,12 +21,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
 /** The profile screen once its first two tabs have loaded, switched to [tab] through the bottom bar. */
-fun openProfileScreen(tab: Int = 0): UserProfileActivity {
-    val activity = Robolectric.buildActivity(UserProfileActivity::class.java).setup().get()
+fun openProfileScreen(tab: Int = 0,
+        controller: ActivityController<UserProfileActivity> = Robolectric.buildActivity(UserProfileActivity::class.java).setup()): UserProfileActivity {
+    val activity = controller.get()
     val health = activity.supportFragmentManager.fragments.first { it is HealthFragment }
     waitUntil {
         activity.findViewById<EditText>(R.id.etProfileCitizenId).text.isNotEmpty() &&

@@ -6,11 +6,14 @@ import android.support.v4.view.ViewPager
 import com.melmevio.dop.services.DOPServices
 import com.melmevio.dop.services.DOPServicesRegistration
 import com.melmevio.dop.stubserver.StubServer
+import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.net.InetSocketAddress
+import java.util.concurrent.CountDownLatch
 
 /** Starts the stub server on the port the dop_api_host string names, fresh for each test. */
 abstract class StubServerTest {
@@ -22,8 +25,30 @@ abstract class StubServerTest {
         server = StubServer.start(Uri.parse(host).port)
     }
 
+    private var replacement: HttpServer? = null
+    /** Holds back the replacement server's replies until a test opens it. */
+    val answer = CountDownLatch(1)
+
+    /** Stops the stub server and answers every call on its port with [body]; replies wait for [answer] when [held]. */
+    fun replaceServer(body: String, held: Boolean = false) {
+        server.stop()
+        if (!held) answer.countDown()
+        val host = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.dop_api_host))
+        replacement = HttpServer.create(InetSocketAddress(host.host, host.port), 0).apply {
+            createContext("/") { exchange ->
+                answer.await()
+                val bytes = body.toByteArray()
+                exchange.sendResponseHeaders(200, bytes.size.toLong())
+                exchange.responseBody.use { it.write(bytes) }
+            }
+            start()
+        }
+    }
+
     @After
     fun stopServer() {
+        answer.countDown()
+        replacement?.stop(0)
         server.stop()
         DOPApp.instance.logout()
     }

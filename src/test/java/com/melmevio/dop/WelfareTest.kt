@@ -8,13 +8,17 @@ import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
 import com.melmevio.dop.adapter.WelfareFeedAdapter
+import com.melmevio.dop.fragments.MyWelfareFragment
 import com.melmevio.dop.fragments.MyWelfareMoreDetailFragment
 import com.melmevio.dop.fragments.WebViewFragment
 import com.melmevio.dop.services.DOPServices
+import com.melmevio.dop.views.welfareFeed.WelfareFeedItemView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -24,6 +28,7 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowWebView
+import org.robolectric.android.controller.ActivityController
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
@@ -57,9 +62,12 @@ class WelfareTest : StubServerTest() {
     private fun latestDialog() = ShadowDialog.getLatestDialog() as SupportAlertDialog
     private fun title(dialog: SupportAlertDialog) = dialog.findViewById<TextView>(R.id.alertTitle)!!.text.toString()
 
+    private lateinit var controller: ActivityController<MainActivity>
+
     /** Opens My welfare from its tile and waits for the four rows. */
     private fun openWelfare() {
-        activity = startMain()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
         activity.findViewById<View>(R.id.btMoney).performClick()
         waitUntil { list()?.childCount == 4 }
     }
@@ -141,6 +149,46 @@ class WelfareTest : StubServerTest() {
         assertEquals("ระบบขัดข้อง กรุณาส่งคำขอใหม่หรือติดต่อเจ้าหน้าที่", claim(1))
         server.stop()
         assertEquals("ระบบขัดข้อง กรุณาส่งคำขอใหม่หรือติดต่อเจ้าหน้าที่", claim(2))
+    }
+
+    // Turned on the list, the screen comes back showing it, and a claim there refreshes it.
+    @Test
+    fun afterRotationTheListStaysAndAClaimRefreshesIt() {
+        registerAndLogin()
+        openWelfare()
+        activity = controller.recreate().get()
+        waitUntil { list()?.childCount == 4 }
+        assertTrue(shown() is MyWelfareFragment)
+        assertEquals("ระบบได้ส่งคำขอของคุณไปยังเจ้าหน้าที่เรียบร้อยแล้ว", claim(0))
+        waitUntil { buttons(0) == listOf(false, false, true) }
+    }
+
+    @Test
+    fun leavingWhileAClaimRunsShowsNoResultOnTheClosedScreen() {
+        registerAndLogin()
+        openWelfare()
+        replaceServer("""{"success":true,"message":""}""", held = true)
+        row(0).findViewById<View>(R.id.bt_welfare_request).performClick()
+        val confirm = latestDialog()
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        controller.pause().stop().destroy()
+        answer.countDown()
+        Thread.sleep(1000)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(latestDialog() === confirm)
+    }
+
+    // A tap on more detail blocks further taps until the row is bound again, as a reused row is.
+    @Test
+    fun aRowBoundAgainTakesTapsAgain() {
+        registerAndLogin()
+        openWelfare()
+        val row = row(0) as WelfareFeedItemView
+        row.findViewById<View>(R.id.bt_more_detail).performClick()
+        assertFalse(row.findViewById<View>(R.id.bt_more_detail).isClickable)
+        row.bindData((list().adapter as WelfareFeedAdapter).itemList[1])
+        assertTrue(row.findViewById<View>(R.id.bt_more_detail).isClickable)
     }
 
     @Test

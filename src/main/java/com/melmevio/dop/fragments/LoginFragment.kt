@@ -72,6 +72,7 @@ class LoginFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        requireView().findViewById<EditText>(R.id.etCitizenId).setText(citizenID)
         requireView().findViewById<TextView>(R.id.txtPrivacyPolicy).setOnClickListener { view ->
             val intent = Intent(Intent.ACTION_VIEW)
             intent.data = Uri.parse("https://phase2.dop.go.th/privacy_policy.html")

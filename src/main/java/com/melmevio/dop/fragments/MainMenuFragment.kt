@@ -75,12 +75,13 @@ class MainMenuFragment : Fragment() {
 
     /**
      * Moves to the next page and posts itself again, so it repeats every interval until its
-     * callbacks are removed. With 3 banners, page 2 goes to (2 + 1) % 3 = 0, the first page.
+     * callbacks are removed. With 3 banners, page 2 goes to (2 + 1) % 3 = 0, the first page. With
+     * no banners it leaves the pager as it is.
      */
     val bannerTransitionTask: Runnable = object : Runnable {
         override fun run() {
             val myViewPager = view?.findViewById<ViewPagerCustomDuration>(R.id.pagerContainer)
-            if (myViewPager != null) {
+            if (myViewPager != null && bannerCount > 0) {
                 val nextSlideIndex: Int = (myViewPager.currentItem + 1) % bannerCount
                 myViewPager.currentItem = nextSlideIndex
             }
@@ -183,6 +184,13 @@ class MainMenuFragment : Fragment() {
         requireView().findViewById<MyAspectRatioView>(R.id.btStory).setOnClickListener { view ->
             mListener!!.onMenuSelected(MenuItem.Story)
         }
+    }
+
+    // The banner request and the slide timer belong to this view; onViewCreated starts both again.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposable?.dispose()
+        viewPagerHandler?.removeCallbacks(bannerTransitionTask)
     }
 
     override fun onAttach(context: Context?) {

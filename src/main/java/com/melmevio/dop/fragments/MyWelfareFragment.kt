@@ -75,6 +75,12 @@ class MyWelfareFragment : Fragment() {
 
     }
 
+    // onViewCreated loads the list again for the next view.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposable?.dispose()
+    }
+
     override fun onAttach(context: Context?) {
         super.onAttach(context)
         // The host must implement OnBtClickInteractionListener, or attaching fails at once with a
@@ -95,8 +101,9 @@ class MyWelfareFragment : Fragment() {
         val rxService = DOPServices.instance
 
         // The request runs on the io scheduler and its result arrives on the main thread, where
-        // the adapter is touched. Each call stores its subscription here, replacing the previous
-        // one.
+        // the adapter is touched. Each call cancels the previous request and stores its own
+        // subscription here.
+        disposable?.dispose()
         disposable = rxService.myWelfare()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -123,6 +130,8 @@ class MyWelfareFragment : Fragment() {
 
     interface OnBtClickInteractionListener {
         fun onHistoryBtnClicked()
+        fun onRequestBtnClicked(data: DOPServicesModel.WelfareModel)
+        fun onMoreDetailClicked(data: DOPServicesModel.WelfareModel)
     }
 
     companion object {

@@ -124,9 +124,9 @@ class RegisterFragment : Fragment(), DatePickerDialog.OnDateSetListener {
                     requireView().findViewById<EditText>(R.id.etPasswordConfirm).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                     requireView().findViewById<EditText>(R.id.etPasswordConfirm).setSelection(requireView().findViewById<EditText>(R.id.etPasswordConfirm).text.length)
                 } else {
-                    requireView().findViewById<EditText>(R.id.etPassword).inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+                    requireView().findViewById<EditText>(R.id.etPassword).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                     requireView().findViewById<EditText>(R.id.etPassword).setSelection(requireView().findViewById<EditText>(R.id.etPassword).text.length)
-                    requireView().findViewById<EditText>(R.id.etPasswordConfirm).inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+                    requireView().findViewById<EditText>(R.id.etPasswordConfirm).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                     requireView().findViewById<EditText>(R.id.etPasswordConfirm).setSelection(requireView().findViewById<EditText>(R.id.etPasswordConfirm).text.length)
                 }
             }

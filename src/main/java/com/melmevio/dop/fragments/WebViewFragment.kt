@@ -1,6 +1,7 @@
 package com.melmevio.dop.fragments
 
 import android.annotation.TargetApi
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -73,7 +74,8 @@ class WebViewFragment : Fragment() {
             .setDownloadListener(DownloadListener { url, _, _, _, _ ->
                 val browserIntent = Intent(Intent.ACTION_VIEW)
                 browserIntent.data = Uri.parse(url)
-                startActivity(browserIntent)
+                // With no app on the device to open it, the download is dropped.
+                try { startActivity(browserIntent) } catch (e: ActivityNotFoundException) { }
                 }
             )
         requireView().findViewById<WebView>(R.id.webview).webViewClient = object : WebViewClient() {
@@ -91,9 +93,10 @@ class WebViewFragment : Fragment() {
                         return false
                     }
 
-                    // Non-web schemes are handed off to an external app
+                    // Non-web schemes are handed off to an external app; with none to take the
+                    // link, it is dropped and the page stays.
                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse(it))
-                    startActivity(intent)
+                    try { startActivity(intent) } catch (e: ActivityNotFoundException) { }
                     return true
                 } ?: false
             }

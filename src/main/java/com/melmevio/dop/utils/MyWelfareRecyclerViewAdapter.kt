@@ -159,6 +159,8 @@ class MyWelfareRecyclerViewAdapter(private val mValues: DOPServicesModel.MyWelfa
             holder.mStRequestDone.visibility = View.INVISIBLE
         }
 
+        holder.mBtRequest.setOnClickListener { mBtClick?.onRequestBtnClicked(item) }
+        holder.mBtMoreDetail.setOnClickListener { mBtClick?.onMoreDetailClicked(item) }
         holder.mItem!!
     }
 

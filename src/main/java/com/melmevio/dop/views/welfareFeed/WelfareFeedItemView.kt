@@ -58,8 +58,8 @@ class WelfareFeedItemView : LinearLayout {
         findViewById<RelativeLayout>(R.id.bt_welfare_request)
 
         findViewById<RelativeLayout>(R.id.bt_more_detail).setOnClickListener {
-            // Only the first tap reaches the listener, because nothing in this view makes it
-            // clickable again, not even a later bindData.
+            // Only the first tap reaches the listener until the next bindData makes it clickable
+            // again.
             findViewById<RelativeLayout>(R.id.bt_more_detail).isClickable = false
             if (bindData != null) {
                 listener?.onMoreDetailClicked(bindData!!)
@@ -74,6 +74,7 @@ class WelfareFeedItemView : LinearLayout {
 
     fun bindData(data: DOPServicesModel.WelfareModel) {
         bindData = data
+        findViewById<RelativeLayout>(R.id.bt_more_detail).isClickable = true
         findViewById<TextView>(R.id.welfare_number).text = data.welfareNumber
 
         // wfImageLogo is used as a drawable resource id.

@@ -1,5 +1,6 @@
 package com.melmevio.dop
 
+import android.app.AlertDialog
 import android.content.Intent
 import android.os.Bundle
 import android.support.design.widget.Snackbar
@@ -15,8 +16,10 @@ import com.melmevio.dop.models.RegisterModel
 import com.melmevio.dop.services.DOPServices
 import com.melmevio.dop.services.DOPServicesRegistration
 
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 
 class LoginActivity : DOPFontActivity(), LoginFragment.OnFragmentInteractionListener,
     ForgotPasswordFragment.OnFragmentInteractionListener, RegisterFragment.OnFragmentInteractionListener, FragmentManager.OnBackStackChangedListener {
@@ -47,7 +50,7 @@ class LoginActivity : DOPFontActivity(), LoginFragment.OnFragmentInteractionList
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login)
 
-        val toolbar = findViewById<Toolbar>(R.id.my_toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.my_toolbar)
         setSupportActionBar(toolbar)
 
         // Create a new Fragment to be placed in the activity layout
@@ -134,7 +137,7 @@ class LoginActivity : DOPFontActivity(), LoginFragment.OnFragmentInteractionList
 
     override fun onLogin(sender: LoginFragment, citizenID: String, passwordStr: String) {
         findViewById<ProgressBar>(R.id.progressBar).visibility = ProgressBar.VISIBLE
-        disposables.add(DOPServices.instance.login(citizenID, passwordStr).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        disposables.add(DOPServices.instance.login(citizenID, passwordStr).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 Consumer {
                     // Clears the finished request; the container stays usable for a retry.
@@ -194,7 +197,7 @@ class LoginActivity : DOPFontActivity(), LoginFragment.OnFragmentInteractionList
 
     override fun onRegisterSubmit(id: String, laserId: String, prefix: Int, name: String, lastname: String, birthDate: String, tel: String, password: String) {
         findViewById<ProgressBar>(R.id.progressBar).visibility = ProgressBar.VISIBLE
-        disposables.add(DOPServicesRegistration.instance.registerSubmit(id, laserId, prefix, name, lastname, birthDate, tel, password).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        disposables.add(DOPServicesRegistration.instance.registerSubmit(id, laserId, prefix, name, lastname, birthDate, tel, password).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 Consumer {
                     disposables.clear()
@@ -208,7 +211,7 @@ class LoginActivity : DOPFontActivity(), LoginFragment.OnFragmentInteractionList
                         val intent = Intent(this, LoginActivity::class.java).apply {
                             putExtra("ExtraMessage", "")
                         }
-                        val alert = android.app.AlertDialog.Builder(this).apply {
+                        val alert = AlertDialog.Builder(this).apply {
                             setTitle(R.string.register_header)
                             setMessage(R.string.register_success)
                         }

@@ -14,7 +14,6 @@ import android.text.Spannable
 import android.text.SpannableString
 import android.view.Menu
 import android.view.MenuItem
-import android.widget.EditText
 import com.melmevio.dop.fragments.MainMenuFragment
 import com.melmevio.dop.fragments.MyWelfareFragment
 import com.melmevio.dop.fragments.MyWelfareMoreDetailFragment
@@ -172,8 +171,6 @@ class MainActivity : DOPFontActivity(), NavigationView.OnNavigationItemSelectedL
         startActivityForResult(intent, 1234 )
     }
     private fun navItemSelected(itemId:Int) : Boolean{
-        supportFragmentManager.findFragmentByTag("main_menu")
-
 // Handle navigation view item clicks here.
         when (itemId) {
             R.id.nav_news -> {
@@ -206,7 +203,7 @@ class MainActivity : DOPFontActivity(), NavigationView.OnNavigationItemSelectedL
             R.id.nav_logout -> {
                 // The app-level session is cleared before this activity is replaced by the login
                 // screen.
-                DOPApp.instance!!.logout()
+                DOPApp.instance.logout()
                 logout()
             }
             R.id.nav_profile -> {
@@ -336,7 +333,6 @@ class MainActivity : DOPFontActivity(), NavigationView.OnNavigationItemSelectedL
 
     private fun displayClaimWelfareAlert(welfare_id:String ){
         val builder = android.support.v7.app.AlertDialog.Builder(this)
-        var input: EditText? = null
         builder.setTitle("คุณยืนยันที่จะขอรับสิทธิใช่หรือไม่")
         builder.setNegativeButton("ไม่ใช่"){
             dialog,which -> dialog.dismiss()
@@ -362,7 +358,6 @@ class MainActivity : DOPFontActivity(), NavigationView.OnNavigationItemSelectedL
         }
 
         val dialog = builder.create()
-        dialog.setView(input)
         dialog.show()
     }
     override fun onDestroy() {
@@ -376,13 +371,11 @@ class MainActivity : DOPFontActivity(), NavigationView.OnNavigationItemSelectedL
 
     internal fun displayClaimWelfareResult(msg : String ){
         val builder = android.support.v7.app.AlertDialog.Builder(this)
-        var input: EditText? = null
         builder.setTitle(msg)
         builder.setPositiveButton("ตกลง"){
             dialog,which -> dialog.dismiss()
         }
         val dialog = builder.create()
-        dialog.setView(input)
         dialog.show()
     }
 

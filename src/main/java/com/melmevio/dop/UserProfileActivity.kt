@@ -146,7 +146,7 @@ class UserProfileActivity : DOPFontActivity(), NavigationView.OnNavigationItemSe
     // success the response goes back to the requesting fragment and the disposables stay as they
     // are.
     override fun profile_get(sender: ProfileFragment) {
-        val token = DOPApp.instance!!.token!!
+        val token = DOPApp.instance.token!!
         val req = DOPServicesModel.ProfileRequestModel(token = token)
         // clear() on error disposes every subscription in this composite, not just this one, so a
         // failure also cancels a health or update request still in flight. The composite stays
@@ -335,7 +335,7 @@ class UserProfileActivity : DOPFontActivity(), NavigationView.OnNavigationItemSe
     // Same pattern as profile_get: requires a non-null token, and on error clears every pending
     // request.
     override fun health_get(sender: HealthFragment) {
-        val token = DOPApp.instance!!.token!!
+        val token = DOPApp.instance.token!!
         val req = DOPServicesModel.HealthRequestModel(token = token)
         disposables.add(DOPServices.instance.getHealth(req)
                 .subscribeOn(Schedulers.io())
@@ -369,10 +369,8 @@ class UserProfileActivity : DOPFontActivity(), NavigationView.OnNavigationItemSe
     // with the chosen item id under "nav" and finishes, so the caller does the navigation.
     // nav_profile changes nothing because this screen is already shown.
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
-        supportFragmentManager.findFragmentByTag("main_menu")
-
         if (item.itemId == R.id.nav_logout) {
-            DOPApp.instance!!.logout()
+            DOPApp.instance.logout()
             setResult(Activity.RESULT_OK, null)
             finish()
         } else if (item.itemId == R.id.nav_profile) {

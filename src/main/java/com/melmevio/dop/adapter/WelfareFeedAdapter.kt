@@ -25,7 +25,7 @@ class WelfareFeedAdapter : RecyclerView.Adapter<WelfareFeedAdapter.ViewHolder>()
         // Indexes 0 to 3 are read without a size check, so the collection must hold at least four
         // items. With fewer, this throws IndexOutOfBoundsException after the list has already been
         // replaced, and notifyDataSetChanged is never reached.
-        this.itemList[0]?.apply {
+        itemList[0].apply {
             welfareNumber = "1"
             icon = "icon1"
             // The drawable id in wfImageLogo and the icon string are set together. Changing one
@@ -56,7 +56,7 @@ class WelfareFeedAdapter : RecyclerView.Adapter<WelfareFeedAdapter.ViewHolder>()
 
         // Slot 1 gets the second fixed entry. Its welfareNumber is always one more than its index,
         // the same as in the other three slots.
-        this.itemList[1]?.apply {
+        itemList[1].apply {
             welfareNumber = "2"
             icon = "icon2"
             wfImageLogo = R.drawable.icon2
@@ -79,7 +79,7 @@ class WelfareFeedAdapter : RecyclerView.Adapter<WelfareFeedAdapter.ViewHolder>()
             )
         }
 
-        this.itemList[2]?.apply {
+        itemList[2].apply {
             welfareNumber = "3"
             icon = "icon3"
             wfImageLogo = R.drawable.icon3
@@ -102,7 +102,7 @@ class WelfareFeedAdapter : RecyclerView.Adapter<WelfareFeedAdapter.ViewHolder>()
             )
         }
 
-        this.itemList[3]?.apply {
+        itemList[3].apply {
             welfareNumber = "4"
             icon = "icon4"
             wfImageLogo = R.drawable.icon4

@@ -61,7 +61,7 @@ class ProfileFragment : Fragment() {
                 requireView().progressBar.visibility = View.VISIBLE;
                 // Throws if DOPApp has no instance or no token, so the form must only be submitted
                 // after a token is set.
-                val token = DOPApp.instance!!.token!!
+                val token = DOPApp.instance.token!!
                 val tel = requireView().etProfileTel.text.toString()
                 val address_no = requireView().etProfileAddrNum.text.toString()
                 val moo = requireView().etProfileMoo.text.toString()

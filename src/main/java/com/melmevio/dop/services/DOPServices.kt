@@ -38,7 +38,7 @@ interface DOPServices {
             // takes effect. With no token, the request goes out unchanged.
             httpClient.addInterceptor { chain ->
                 var request = chain.request()
-                DOPApp.instance?.token?.let {
+                DOPApp.instance.token?.let {
                     request = request.newBuilder()
                         .headers(request.headers().newBuilder()
                             .add("Authorization", "Bearer $it").build())
@@ -123,14 +123,14 @@ interface DOPServices {
     fun changePassword(
         @Field("old_password") old_password: String,
         @Field("new_password") new_password: String
-    ): Observable<com.melmevio.dop.models.DOPServicesModel.PostResultModel>
+    ): Observable<DOPServicesModel.PostResultModel>
 
     @GET("api/welfare")
-    fun myWelfare(): Observable<com.melmevio.dop.models.DOPServicesModel.MyWelfareResult>
+    fun myWelfare(): Observable<DOPServicesModel.MyWelfareResult>
 
     @FormUrlEncoded
     @POST("api/welfare/claim")
     fun claimWelfare(
         @Field("welfare_id") id: String
-    ): Observable<com.melmevio.dop.models.DOPServicesModel.PostResultModel>
+    ): Observable<DOPServicesModel.PostResultModel>
 }

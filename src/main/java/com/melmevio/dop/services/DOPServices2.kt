@@ -1,6 +1,7 @@
 package com.melmevio.dop.services
 
 import com.melmevio.dop.DOPApp
+import com.melmevio.dop.models.DOPServicesModel
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import okhttp3.OkHttpClient
@@ -28,7 +29,7 @@ interface DOPServices2 {
             val httpClient = OkHttpClient.Builder()
             httpClient.addInterceptor { chain ->
                 var request = chain.request()
-                DOPApp.instance?.token?.let {
+                DOPApp.instance.token?.let {
                     request = request.newBuilder()
                         .headers(request.headers().newBuilder()
                             .add("Authorization", "Bearer $it").build())
@@ -54,5 +55,5 @@ interface DOPServices2 {
      * The query string is part of the relative URL and is resolved against baseUrl.
      */
     @GET("backend/web/index.php?r=api/banner/get-banner2")
-    fun getBanners(): Observable<com.melmevio.dop.models.DOPServicesModel.GetBannerResultModel>
+    fun getBanners(): Observable<DOPServicesModel.GetBannerResultModel>
 }

@@ -35,7 +35,7 @@ interface DOPServicesRegistration {
             // Built but not attached to the client
             val headerAuthorizationInterceptor = Interceptor { chain ->
                 var request = chain.request()
-                DOPApp.instance?.token?.let {
+                DOPApp.instance.token?.let {
                     request = request.newBuilder()
                         .headers(request.headers().newBuilder()
                             .add("Authorization", "Bearer $it").build())

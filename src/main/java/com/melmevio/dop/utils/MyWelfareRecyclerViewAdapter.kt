@@ -154,14 +154,13 @@ class MyWelfareRecyclerViewAdapter(private val mValues: DOPServicesModel.MyWelfa
             holder.mStRequestDone.visibility = View.INVISIBLE
             holder.mStRequestWaiting.visibility = View.VISIBLE
         }
-        else if (item.status == "no_button"){
+        else if (ws == WelfareStatus.no_button.toString()){
             holder.mBtRequest.visibility = View.INVISIBLE
             holder.mStRequestDone.visibility = View.INVISIBLE
         }
 
         holder.mBtRequest.setOnClickListener { mBtClick?.onRequestBtnClicked(item) }
         holder.mBtMoreDetail.setOnClickListener { mBtClick?.onMoreDetailClicked(item) }
-        holder.mItem!!
     }
 
     override fun getItemCount(): Int {

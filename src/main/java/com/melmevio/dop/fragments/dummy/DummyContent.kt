@@ -18,7 +18,6 @@ object DummyContent {
         ITEMS = ArrayList()
         ITEM_MAP = HashMap()
 
-        COUNT = 25
         // Builds items 1 to 25, so ids run "1" to "25" and each id maps to exactly one item.
         for (i in 1..COUNT) {
             addItem(createDummyItem(i))

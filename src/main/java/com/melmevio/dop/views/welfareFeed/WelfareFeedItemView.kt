@@ -55,8 +55,6 @@ class WelfareFeedItemView : LinearLayout {
             }
         }
 
-        findViewById<RelativeLayout>(R.id.bt_welfare_request)
-
         findViewById<RelativeLayout>(R.id.bt_more_detail).setOnClickListener {
             // Only the first tap reaches the listener until the next bindData makes it clickable
             // again.

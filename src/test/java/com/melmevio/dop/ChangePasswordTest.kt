@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** Job 17: the third tab of the profile screen. */
+/** The third tab of the profile screen. */
 @RunWith(RobolectricTestRunner::class)
 class ChangePasswordTest : StubServerTest() {
 

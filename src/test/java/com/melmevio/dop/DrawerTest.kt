@@ -11,7 +11,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 14: the main drawer follows the login state, and logout ends the session. */
+/** The main drawer follows the login state, and logout ends the session. */
 @RunWith(RobolectricTestRunner::class)
 class DrawerTest : StubServerTest() {
 

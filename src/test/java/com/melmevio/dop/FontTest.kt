@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 19: the app font on inflated text and on the drawer titles. */
+/** The app font on inflated text and on the drawer titles. */
 @RunWith(RobolectricTestRunner::class)
 class FontTest : StubServerTest() {
 

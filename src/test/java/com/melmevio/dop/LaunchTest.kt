@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 1: the splash screen hands over after 3 s, to login or to the main screen. */
+/** The splash screen hands over after 3 s, to login or to the main screen. */
 @RunWith(RobolectricTestRunner::class)
 class LaunchTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** Jobs 2, 3, 5 and 6: the login screen. */
+/** The login screen. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest : StubServerTest() {
 

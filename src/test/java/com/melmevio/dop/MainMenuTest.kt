@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLog
 import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
-/** Jobs 7 to 9: the main menu's banners, the information pages and the buy tile. */
+/** The main menu's banners, the information pages and the buy tile. */
 @RunWith(RobolectricTestRunner::class)
 class MainMenuTest : StubServerTest() {
     private lateinit var activity: MainActivity

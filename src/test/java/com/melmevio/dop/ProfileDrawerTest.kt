@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 18: the drawer of the profile screen, opened from the main screen's drawer. */
+/** The drawer of the profile screen, opened from the main screen's drawer. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileDrawerTest : StubServerTest() {
 

@@ -59,7 +59,7 @@ fun assertDialogLeavesForMain(activity: UserProfileActivity) {
     assertTrue(activity.isFinishing)
 }
 
-/** Jobs 15 and 16, and the cancel of all three tabs. */
+/** The profile and health tabs, and the cancel of all three tabs. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest : StubServerTest() {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** Job 4: the register form, its checks and the server's answers. */
+/** The register form, its checks and the server's answers. */
 @RunWith(RobolectricTestRunner::class)
 class RegisterTest : StubServerTest() {
 

@@ -47,7 +47,7 @@ class PostRecordingWebView : ShadowWebView() {
     }
 }
 
-/** Jobs 10 to 13: my welfare, its detail, claiming and the claim history; the screen is tall enough for four rows. */
+/** My welfare, its detail, claiming and the claim history; the screen is tall enough for four rows. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1000dp", shadows = [PostRecordingWebView::class])
 class WelfareTest : StubServerTest() {
